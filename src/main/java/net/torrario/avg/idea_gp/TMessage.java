@@ -303,7 +303,7 @@ public class TMessage {
 				stringimage = Bitmap.createBitmap(windowwidth, windowheight, Bitmap.Config.ARGB_8888);
 				stringimage.eraseColor(Color.TRANSPARENT);
 				stringcanvas = new Canvas(stringimage);
-				nameimage = Bitmap.createBitmap(windowwidth, nameimagec.getWidth(),Bitmap.Config.ARGB_8888);
+				nameimage = Bitmap.createBitmap(windowwidth, nameimagec.getHeight(),Bitmap.Config.ARGB_8888);
 				nameimage.eraseColor(Color.TRANSPARENT);
 				namecanvas = new Canvas(nameimage);
 			}

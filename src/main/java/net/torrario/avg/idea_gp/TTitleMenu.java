@@ -175,6 +175,7 @@ public class TTitleMenu {
         } else {
             bg = ((Avg) context).tstorage.loadImage("title");
         }
+        trial = ((Avg) context).tstorage.loadImage("trial");
 
         if (((Avg) context).settings.TitleBgmFlagNumUse) {
             int i = ((Avg) context).globaldata.flags.getGlobalFlag(((Avg) context).settings.TitleBgmFlagNum);
