@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * Starts the game under Robolectric as its host and runs the steps of the system property
@@ -41,19 +42,22 @@ public class AvgRun {
         if (server == null) {
             server = new DownloadServer(new File("stubs/server/files"), 0);
         }
+        ShadowView.setUseRealDrawTraversals(true);
+        ShadowView.setUseRealViewAnimations(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Avg avg = Robolectric.buildActivity(Avg.class).setup().get();
         avg.settings.server = server.getAddress();
         return avg;
     }
 
-    // n frames of 33 ms; a download under way gets real time too
+    // n frames of 33 ms; a download under way gets the real time it takes, up to 20 s
     static void frames(Avg avg, int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
-            if (avg.tDownloadFiles2.isBusy()) {
-                Thread.sleep(10);
-            }
             ShadowLooper.idleMainLooper(33, MILLISECONDS);
+            for (int t = 0; t < 2000 && avg.tDownloadFiles2.isBusy(); t++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
         }
     }
 
@@ -61,6 +65,7 @@ public class AvgRun {
         touch(avg, MotionEvent.ACTION_DOWN, x, y);
         frames(avg, 2);
         touch(avg, MotionEvent.ACTION_UP, x, y);
+        frames(avg, 1);
     }
 
     static void touch(Avg avg, int action, int x, int y) {
@@ -85,12 +90,16 @@ public class AvgRun {
         }
     }
 
-    static void shot(View v, String name) throws IOException {
+    static Bitmap screen(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
+        return b;
+    }
+
+    static void shot(View v, String name) throws IOException {
         new File("target/run").mkdirs();
         try (OutputStream out = new FileOutputStream("target/run/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            screen(v).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
