@@ -21,8 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FlowSaveTest {
     private static AlertDialog menu(Avg avg, int item) throws Exception {
-        AvgRun.key(avg, KeyEvent.KEYCODE_MENU);
-        shadowOf((AlertDialog) AvgRun.dialog()).clickOnItem(item);
+        Game.menu(avg, item);
         AvgRun.frames(avg, 15);
         return (AlertDialog) AvgRun.dialog();
     }

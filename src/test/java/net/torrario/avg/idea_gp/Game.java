@@ -2,8 +2,10 @@ package net.torrario.avg.idea_gp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,6 +51,12 @@ class Game {
         Field f = TTitleMenu.class.getDeclaredField("page");
         f.setAccessible(true);
         return f.getInt(avg.tTitleMenu);
+    }
+
+    // MENU in the game, and a click on the game menu's item
+    static void menu(Avg avg, int item) {
+        AvgRun.key(avg, KeyEvent.KEYCODE_MENU);
+        shadowOf((AlertDialog) AvgRun.dialog()).clickOnItem(item);
     }
 
     static boolean plays(Avg avg, int channel, String name) {

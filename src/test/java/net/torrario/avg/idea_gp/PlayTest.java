@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +18,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class PlayTest {
-    private static void menu(Avg avg, int item) throws Exception {
-        AvgRun.key(avg, KeyEvent.KEYCODE_MENU);
-        shadowOf((AlertDialog) AvgRun.dialog()).clickOnItem(item);
-    }
-
     // frame1 is red, frame blue
     private static boolean reddish(int pixel) {
         return Color.red(pixel) > Color.blue(pixel);
@@ -46,6 +38,15 @@ public class PlayTest {
         assertTrue(changes(avg));
         AvgRun.tap(avg, 480, 270);
         assertEquals(59, avg.phase);
+        // the name plate shows the lower part of the name's white letters too
+        Bitmap b = AvgRun.screen(avg.getWindow().getDecorView());
+        int white = 0;
+        for (int x = 132; x < 172; x++) {
+            for (int y = 378; y < 383; y++) {
+                white += Color.blue(b.getPixel(x, y)) > 240 && Color.red(b.getPixel(x, y)) > 240 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 0);
         assertTrue(changes(avg));
         int line = avg.localdata.script.getLine();
         AvgRun.tap(avg, 480, 270);
@@ -116,14 +117,14 @@ public class PlayTest {
     @Test
     public void skipRunsThroughAndStopsWhenChosenAgain() throws Exception {
         Avg avg = Game.play(0);
-        menu(avg, 1);
+        Game.menu(avg, 1);
         assertTrue(avg.isSkip());
-        menu(avg, 1);
+        Game.menu(avg, 1);
         assertFalse(avg.isSkip());
         AvgRun.frames(avg, 3);
         assertEquals(58, avg.phase);
         Bitmap before = AvgRun.screen(avg.getWindow().getDecorView());
-        menu(avg, 1);
+        Game.menu(avg, 1);
         assertFalse(before.sameAs(AvgRun.screen(avg.getWindow().getDecorView())));
         AvgRun.frames(avg, 20);
         assertEquals(Avg.PhaseTitle, avg.phase);
@@ -134,7 +135,7 @@ public class PlayTest {
     public void autoGoesOnByItselfAfterTheDelay() throws Exception {
         Avg avg = Game.play(0);
         AvgRun.tap(avg, 480, 270);
-        menu(avg, 2);
+        Game.menu(avg, 2);
         assertTrue(avg.isAuto());
         int line = avg.localdata.script.getLine();
         AvgRun.frames(avg, 3);
@@ -142,7 +143,7 @@ public class PlayTest {
         Thread.sleep(1000);
         AvgRun.frames(avg, 3);
         assertTrue(avg.localdata.script.getLine() > line);
-        menu(avg, 2);
+        Game.menu(avg, 2);
         assertFalse(avg.isAuto());
     }
 
@@ -150,7 +151,7 @@ public class PlayTest {
     public void hideWindowHidesItUntilATap() throws Exception {
         Avg avg = Game.play(0);
         AvgRun.tap(avg, 480, 270);
-        menu(avg, 3);
+        Game.menu(avg, 3);
         AvgRun.frames(avg, 2);
         assertFalse(avg.tMessage.meswin.getVisible());
         int line = avg.localdata.script.getLine();
