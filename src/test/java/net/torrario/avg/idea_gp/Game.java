@@ -3,7 +3,6 @@ package net.torrario.avg.idea_gp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
