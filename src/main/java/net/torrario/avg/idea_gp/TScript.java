@@ -18,7 +18,10 @@ public class TScript {
 
     // loads a script and reads it from its top
     public void nextScript(String name) {
-        String[] l = Avg.avg(context).tstorage.loadScript(name);
+        load(name, Avg.avg(context).tstorage.loadScript(name));
+    }
+
+    private void load(String name, String[] l) {
         lines = l != null ? l : new String[0];
         pos = 0;
         Avg.avg(context).localdata.script.setScriptName(name);
@@ -32,8 +35,9 @@ public class TScript {
                 return;
             }
         }
-        if (Avg.avg(context).tstorage.loadScript(label) != null) {
-            nextScript(label);
+        String[] l = Avg.avg(context).tstorage.loadScript(label);
+        if (l != null) {
+            load(label, l);
         }
     }
 

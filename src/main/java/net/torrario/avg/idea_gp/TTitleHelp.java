@@ -21,8 +21,11 @@ public class TTitleHelp {
     }
 
     public boolean checkAvailable() {
+        if (Avg.avg(context).globaldata.environment.getTitleHelp()) {
+            return false;
+        }
         help = Avg.avg(context).tstorage.loadImage("help");
-        return help != null && !Avg.avg(context).globaldata.environment.getTitleHelp();
+        return help != null;
     }
 
     public void createFrame() {
