@@ -17,16 +17,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the game under Robolectric as its host and runs the steps of the system property
@@ -35,16 +39,25 @@ import org.robolectric.shadows.ShadowView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class AvgRun {
+    static final File files = new File("stubs/server/files");
     static DownloadServer server;
 
     // the host's part: the download stand-in, media info for MediaPlayer, and Avg on the screen
     static Avg launch() throws IOException {
         if (server == null) {
-            server = new DownloadServer(new File("stubs/server/files"), 0);
+            server = new DownloadServer(files, 0);
         }
         ShadowView.setUseRealDrawTraversals(true);
         ShadowView.setUseRealViewAnimations(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the BGM files outlast any run: at each loop ShadowMediaPlayer doubles a track's pending
+        // completions; SE and voice end after 1 s
+        Set<DataSource> bgm = new HashSet<>();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        for (String name : files.list((d, n) -> n.startsWith("bgm") && n.endsWith(".snd"))) {
+            bgm.add(DataSource.toDataSource(new File(dir, name).getPath()));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new ShadowMediaPlayer.MediaInfo(bgm.contains(source) ? Integer.MAX_VALUE : 1000, 0));
         Avg avg = Robolectric.buildActivity(Avg.class).setup().get();
         avg.settings.server = server.getAddress();
         return avg;
