@@ -48,5 +48,6 @@ public class Settings {
         } catch (IOException e) {
         } catch (XmlPullParserException e) {
         }
+        xml.close();
     }
 }

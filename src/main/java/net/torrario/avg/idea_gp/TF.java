@@ -141,7 +141,7 @@ public class TF
 			// This byte was the trail byte of a pair already decoded.
 			if( bf ) { bf = false; continue; }
 			if( ( data[ i ] >= 32 && data[i] < 127 ) || ( data[ i ] >= (byte)0xa0 && data[i] <= (byte)0xdf ) ) {
-				s += (char)data[i];
+				s += data[i] < 0 ? (char)( ( data[i] & 0xff ) + 0xfec0 ) : (char)data[i];
 			} else if( data[ i ] < 0 && i < size - 1 ) {
 				try
 				{

@@ -153,6 +153,7 @@ public class TFlowChard {
                         }
                     }
                     if (j >  0) {
+                        view2 = new LinearLayout.LayoutParams(WC, WC);
                         view2.setMargins(xbuffer, 0, xbuffer, 0);
                     }
                     linearlayout.addView(view, view2);
@@ -273,6 +274,7 @@ public class TFlowChard {
         } catch (IOException e) {
         } catch (XmlPullParserException e) {
         }
+        xrp.close();
 
         flowchard_objects = new FlowObject[flowData.size()];
         for (int i = 0; i < flowData.size(); i++) {

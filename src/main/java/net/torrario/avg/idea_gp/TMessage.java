@@ -148,6 +148,7 @@ public class TMessage {
 			} catch (IOException e) {
 			} catch (XmlPullParserException e) {
 			}
+			xml.close();
             fontSize = fontSizeDefault;
             avg.localdata.script.setFontSizeDefault(fontSizeDefault);
             // Pitches smaller than the default font size are raised to it, so the extra spacing

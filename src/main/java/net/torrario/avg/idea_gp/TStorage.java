@@ -76,6 +76,7 @@ public class TStorage {
         } catch (IOException e) {
         } catch (XmlPullParserException e) {
         }
+        xml.close();
         return list;
     }
 

@@ -716,6 +716,7 @@ public class TTitleMenu {
         } catch (IOException e) {
         } catch (XmlPullParserException e) {
         }
+        parser.close();
     }
 
     private TTitleHelp tthelp;
