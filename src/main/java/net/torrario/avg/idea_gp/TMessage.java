@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap.Config;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -154,16 +152,16 @@ public class TMessage {
             // Pitches smaller than the default font size are raised to it, so the extra spacing
             // below is never negative. For example, PitchX 26 with FontSize 24 gives fontPitchXAd
             // 2.
-            if (((int)fontPitchX) < fontSizeDefault) {
+            if (fontPitchX < fontSizeDefault) {
                 fontPitchX = fontSizeDefault;
             }
-            if (((int)fontPitchY) < fontSizeDefault) {
+            if (fontPitchY < fontSizeDefault) {
                 fontPitchY = fontSizeDefault;
             }
 
             // Extra spacing beyond the default font size
-            fontPitchXAd = (int)fontPitchX - fontSizeDefault;
-            fontPitchYAd = (int)fontPitchY - fontSizeDefault;
+            fontPitchXAd = fontPitchX - fontSizeDefault;
+            fontPitchYAd = fontPitchY - fontSizeDefault;
 
             // From here on, fontPitchX and fontPitchY track the current font size, and the
             // configured extra spacing lives only in the Ad fields.
@@ -205,10 +203,6 @@ public class TMessage {
 
 			fontMetrics = textPaint.getFontMetrics();
 
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inScaled = false;		//Don't change image reduction ratio.
-            
-            opts.inPreferredConfig = Config.ARGB_8888;
             keywaitimage = avg.tstorage.loadImage("keywait");
 	      		
 			visible = false;
@@ -392,7 +386,7 @@ public class TMessage {
 					// 0..29, and dividing by 3 gives frame 0..9, each shown for three renders.
 					int divx = keywaitimage.getWidth()/keywaitdivision;
 					int divy = keywaitimage.getHeight();
-					int fcnt = keywaitcount/3;
+					int frame = keywaitcount/3;
 					int xx=xAdjust,yy=yAdjust;
 					if(mode == ModeWindow)
 					{
@@ -404,7 +398,7 @@ public class TMessage {
 						xx += (lastfx+8);
 						yy += (lastfy+fontSize-keywaitimage.getHeight());
 					}
-					Rect srcRect = new Rect(fcnt*divx,0,(fcnt*divx)+divx,divy);
+					Rect srcRect = new Rect(frame*divx,0,(frame*divx)+divx,divy);
 					Rect dstRect = new Rect(xx,yy, xx+divx,yy+divy );
 					canvas.drawBitmap(keywaitimage, srcRect,dstRect,null);
 					// Invalidating on every render keeps the keywait animation advancing while it
@@ -417,7 +411,6 @@ public class TMessage {
 					{
 						keywaitcount++;
 					}
-					((Avg) context).tcanvas.invalidate();
 					((Avg) context).tcanvas.invalidate();
 					imageView.invalidate();
 				}
@@ -578,9 +571,6 @@ public class TMessage {
 				}
 
                 if (!"".equals(c.excharacter)) {
-                    BitmapFactory.Options o = new BitmapFactory.Options();
-                    o.inScaled = false;
-                    o.inPreferredConfig = Config.ARGB_8888;
                     if (c.character == '×' ||
                         c.character == '―' ||
                         c.character == '…' ||
@@ -590,7 +580,7 @@ public class TMessage {
                         if (exstringimage != null) {
                             exstringimage.recycle();
                         }
-                        exstringimage = ((Avg)avg).tstorage.loadImage(c.excharacter);
+                        exstringimage = avg.tstorage.loadImage(c.excharacter);
                     }
                     stringcanvas.drawBitmap(exstringimage, fx,fy + exOffsetY, null);
                     c.excharacter = "";
@@ -644,9 +634,6 @@ public class TMessage {
                 }
 
 				if (c.excharacter != "") {
-                    BitmapFactory.Options o = new BitmapFactory.Options();
-                    o.inScaled = false;
-                    o.inPreferredConfig = Config.ARGB_8888;
                     if (c.character == '×' ||
                         c.character == '―' ||
                         c.character == '…' ||
@@ -656,7 +643,7 @@ public class TMessage {
                         if (exstringimage != null) {
                             exstringimage.recycle();
                         }
-                        exstringimage = ((Avg)avg).tstorage.loadImage(c.excharacter);
+                        exstringimage = avg.tstorage.loadImage(c.excharacter);
                     }
                     
                     stringcanvas.drawBitmap(exstringimage, fx,fy + exOffsetY, null);
@@ -803,9 +790,9 @@ public class TMessage {
 	public void tickMessage(TKey key)
 	{
 		if (key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || activity.isSkip()) {
-			// Keycode 23 is DPAD_CENTER. The key is consumed only when it was pressed, not on
-			// skip, so the same press does not also advance tickMessageWait.
-			if(key.getKeyCode() == 23)
+			// The key is consumed only when it was pressed, not on skip, so the same press does not
+			// also advance tickMessageWait.
+			if(key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)
 			{
 				key.clear();
 				key.clearKeyCode();
@@ -838,7 +825,7 @@ public class TMessage {
 			activity.setInitScriptTick();
 		}
 		if (key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || activity.isSkip() || !messageWait) {
-			if (key.getKeyCode() == 23){
+			if (key.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER){
 				key.clear();
 				key.clearKeyCode();
 			}
