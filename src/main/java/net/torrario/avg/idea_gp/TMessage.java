@@ -767,7 +767,7 @@ public class TMessage {
 		// object's context, so both fields must be assigned before meswin is built.
 		this.meswin = new Message(context1);
 	}
-	public void statrMessage(boolean _messageWait)
+	public void startMessage(boolean _messageWait)
 	{
         messageWait = _messageWait;
         // Speed 2 gives a counter of 0 and takes the instant path below. Lower speeds wait longer

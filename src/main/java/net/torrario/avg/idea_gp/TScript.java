@@ -58,7 +58,7 @@ public class TScript {
                 avg.localdata.script.setLine(line);
                 avg.tMessage.meswin.setString(s);
                 avg.tMessage.meswin.setKeyWait(true);
-                avg.tMessage.statrMessage(true);
+                avg.tMessage.startMessage(true);
                 return;
             }
         }

@@ -167,7 +167,7 @@ public class PlayTest {
         for (int speed = 0; speed < 3; speed++) {
             avg.globaldata.environment.setMessageSpeed(speed);
             avg.tMessage.meswin.setString("abcdefghij");
-            avg.tMessage.statrMessage(true);
+            avg.tMessage.startMessage(true);
             while (avg.phase == 58 && frames[speed] < 100) {
                 AvgRun.frames(avg, 1);
                 frames[speed]++;
