@@ -52,9 +52,9 @@ public class TTitleMenu {
     public String getFlagName(int num) {
         // Array order must match the Menu constants 0 to 12. A negative num throws instead of
         // returning null.
-        String[] str = {"Start", "Continue", "CGMode", "BGMMode", "MemoryMode", "Config", "Site", "End", "Extra", "Return", "Start1", "Start2", "Extra2"};
+        String[] names = {"Start", "Continue", "CGMode", "BGMMode", "MemoryMode", "Config", "Site", "End", "Extra", "Return", "Start1", "Start2", "Extra2"};
         if (num < MenuBufferCount) {
-            return str[num];
+            return names[num];
         } else
             return null;
     }
@@ -104,10 +104,10 @@ public class TTitleMenu {
         // Text format is "image,x,y,flag". Fewer than four fields throws
         // ArrayIndexOutOfBoundsException and bad numbers throw NumberFormatException; setTitlemenu
         // catches neither. The menu flag is set only when the fourth field is exactly "true".
-        String[] tmp = s.split(",");
-        items[num] = new TMenu(((Avg) context).tstorage.loadImage(tmp[0]),
-                Integer.parseInt(tmp[1]), Integer.parseInt(tmp[2]));
-        ((Avg) context).globaldata.flags.setTitleMenuFlag(num, tmp[3].equals("true"));
+        String[] fields = s.split(",");
+        items[num] = new TMenu(((Avg) context).tstorage.loadImage(fields[0]),
+                Integer.parseInt(fields[1]), Integer.parseInt(fields[2]));
+        ((Avg) context).globaldata.flags.setTitleMenuFlag(num, fields[3].equals("true"));
     }
 
     // focus
@@ -138,10 +138,10 @@ public class TTitleMenu {
 
     // 次の画面へ
     public void start(int m) {
-        // When mode already holds 2, m is ignored and cursor, page and selection keep their
-        // values.
-        if (this.mode == MenuCGMode) {
-            this.mode = MenuCGMode;
+        // When mode already holds ModeStart1, m is ignored and cursor, page and selection keep
+        // their values.
+        if (this.mode == ModeStart1) {
+            this.mode = ModeStart1;
         } else {
             tview.cursor = 0;
             tview.page = 0;
@@ -753,14 +753,12 @@ public class TTitleMenu {
                 int h = image.getHeight();
                 int sx1 = 0;
                 int sx2 = w;
-                int dx1 = x;
-                int dy1 = y;
                 if (focus) {
                     sx1 = sx2;
                     sx2 += w;
                 }
-                canvas.drawBitmap(image, new Rect(sx1, 0, sx2, h), new Rect(dx1,
-                        dy1, dx1 + w, dy1 + h), null);
+                canvas.drawBitmap(image, new Rect(sx1, 0, sx2, h), new Rect(x,
+                        y, x + w, y + h), null);
             }
         }
 
