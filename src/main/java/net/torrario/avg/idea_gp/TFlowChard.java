@@ -71,13 +71,13 @@ public class TFlowChard {
     FrameLayout layout;
     TScreenStatus tss;
 
-    public TFlowChard(Context context, FrameLayout layout, TScreenStatus e) {
+    public TFlowChard(Context context, FrameLayout layout, TScreenStatus screenStatus) {
         this.context = context;
-        width = e.surfaceWidth;
-        height = e.surfaceHeight;
+        width = screenStatus.surfaceWidth;
+        height = screenStatus.surfaceHeight;
         this.layout = layout;
-        magnification = e.magnification;
-        tss = e;
+        magnification = screenStatus.magnification;
+        tss = screenStatus;
         drawablehelper = new DrawableHelper(context);
         flowData = new ArrayList<String>();
         phase = 0;
@@ -119,7 +119,7 @@ public class TFlowChard {
         LinearLayout linearlayout = new LinearLayout(context);
         linearlayout.setOrientation(LinearLayout.HORIZONTAL);
         linearlayout.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams view2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                 WC, WC);
         // one row per idx; the inner loop stops without advancing i when the row changes
         for (int i = 0, k = 0; i < flowchard_objects.length; k++) {
@@ -142,8 +142,7 @@ public class TFlowChard {
                         if (scrname.equals(flowchard_objects[i].script2)) {
                             // A locked entry for the current script shows the masked image instead
                             // of hiding.
-                            Bitmap usefull = active_imageCreate(MASKNAME);
-                            view.setImageBitmap(usefull);
+                            view.setImageBitmap(active_imageCreate(MASKNAME));
                         }
                         else
                         {
@@ -153,16 +152,15 @@ public class TFlowChard {
                         }
                     }
                     if (j >  0) {
-                        view2 = new LinearLayout.LayoutParams(WC, WC);
-                        view2.setMargins(xbuffer, 0, xbuffer, 0);
+                        itemParams = new LinearLayout.LayoutParams(WC, WC);
+                        itemParams.setMargins(xbuffer, 0, xbuffer, 0);
                     }
-                    linearlayout.addView(view, view2);
+                    linearlayout.addView(view, itemParams);
                 } else {
                     linearlayout2.addView(linearlayout, layoutParams2);
-                    linearlayout.getHeight();
                     linearlayout = new LinearLayout(context);
                     linearlayout.setOrientation(LinearLayout.HORIZONTAL);
-                    view2 = new LinearLayout.LayoutParams(
+                    itemParams = new LinearLayout.LayoutParams(
                             WC, WC);
                     linearlayout.setGravity(Gravity.CENTER);
                     break;
@@ -175,7 +173,7 @@ public class TFlowChard {
         linearlayout2.addView(linearlayout, layoutParams2);
         linearlayout = new LinearLayout(context);
         linearlayout.setOrientation(LinearLayout.HORIZONTAL);
-        view2 = new LinearLayout.LayoutParams(
+        itemParams = new LinearLayout.LayoutParams(
                 WC, WC);
         linearlayout.setGravity(Gravity.CENTER);
 
@@ -327,11 +325,11 @@ public class TFlowChard {
             ((Avg) context).tStaffRoll.hide();
             ((Avg) context).tSelect.destroy();
             ((Avg) context).tMessage.meswin.setVisible(false);
-            ((Avg) context).tMessage.meswin.setMode(0);
+            ((Avg) context).tMessage.meswin.setMode(TMessage.Message.ModeWindow);
             ((Avg) context).tmediaplayer.stopall( true );
             ((Avg) context).tcanvas.destroyBGImage();
             ((Avg) context).tcanvas.destroyCGImage();
-            ((Avg) context).localdata.script.setMessageMode(0);
+            ((Avg) context).localdata.script.setMessageMode(TMessage.Message.ModeWindow);
             ((Avg) context).localdata.script.setVoice(null);
             ((Avg) context).tlog.clear();
             ((Avg) context).tcanvas.clearStringArray();
@@ -412,8 +410,8 @@ public class TFlowChard {
      * Draws MASKNAME2 over the named image, both scaled. The result has the first image's size, so
      * a larger overlay is clipped. Each call returns a new bitmap.
      */
-    public Bitmap active_imageCreate(String maskname){
-        Bitmap bm1 = ((Avg) context).tstorage.loadImage(maskname);
+    public Bitmap active_imageCreate(String imgname){
+        Bitmap bm1 = ((Avg) context).tstorage.loadImage(imgname);
         Bitmap bm2 = ((Avg) context).tstorage.loadImage(MASKNAME2);
         Bitmap bm1_copy = TCanvas.scalingBitmap(bm1, magnification);
         Bitmap bm2_copy = TCanvas.scalingBitmap(bm2, magnification);
@@ -427,28 +425,28 @@ public class TFlowChard {
         return copy;
     }
 
-    private static int convInt(String tae) {
-        if (Integer.parseInt(tae.substring(0, 1), 16) < 8) {
-            return Integer.parseInt(tae, 16);
+    private static int convInt(String hex) {
+        if (Integer.parseInt(hex.substring(0, 1), 16) < 8) {
+            return Integer.parseInt(hex, 16);
         }
         int result = 0;
-        String newTae = tae.substring(1, 8);
-        if (tae.substring(0, 1).equals("F")) {
-            result = Integer.parseInt("7" + newTae, 16);
-        } else if (tae.substring(0, 1).equals("E")) {
-            result = Integer.parseInt("6" + newTae, 16);
-        } else if (tae.substring(0, 1).equals("D")) {
-            result = Integer.parseInt("5" + newTae, 16);
-        } else if (tae.substring(0, 1).equals("C")) {
-            result = Integer.parseInt("4" + newTae, 16);
-        } else if (tae.substring(0, 1).equals("B")) {
-            result = Integer.parseInt("3" + newTae, 16);
-        } else if (tae.substring(0, 1).equals("A")) {
-            result = Integer.parseInt("2" + newTae, 16);
-        } else if (tae.substring(0, 1).equals("9")) {
-            result = Integer.parseInt("1" + newTae, 16);
-        } else if (tae.substring(0, 1).equals("8")) {
-            result = Integer.parseInt("0" + newTae, 16);
+        String rest = hex.substring(1, 8);
+        if (hex.substring(0, 1).equals("F")) {
+            result = Integer.parseInt("7" + rest, 16);
+        } else if (hex.substring(0, 1).equals("E")) {
+            result = Integer.parseInt("6" + rest, 16);
+        } else if (hex.substring(0, 1).equals("D")) {
+            result = Integer.parseInt("5" + rest, 16);
+        } else if (hex.substring(0, 1).equals("C")) {
+            result = Integer.parseInt("4" + rest, 16);
+        } else if (hex.substring(0, 1).equals("B")) {
+            result = Integer.parseInt("3" + rest, 16);
+        } else if (hex.substring(0, 1).equals("A")) {
+            result = Integer.parseInt("2" + rest, 16);
+        } else if (hex.substring(0, 1).equals("9")) {
+            result = Integer.parseInt("1" + rest, 16);
+        } else if (hex.substring(0, 1).equals("8")) {
+            result = Integer.parseInt("0" + rest, 16);
         } else {
             return 0;
         }
