@@ -96,7 +96,7 @@ public class TFlowChard {
      * Builds the view tree and starts the slide-in; the entry whose script2 equals scrname is
      * drawn highlighted.
      */
-    public void showFrowChard(String scrname) {
+    public void showFlowChard(String scrname) {
         phase = SHOWWAIT;
 
         mainlayout = new FrameLayout(context);
@@ -204,7 +204,7 @@ public class TFlowChard {
             public void run() {
                 int scrnumber = 0;
                 boolean flag = false;
-                // Same ordering rule as showFrowChard. Each passed row counts as the height of the
+                // Same ordering rule as showFlowChard. Each passed row counts as the height of the
                 // first image after it plus ybuffer. With 100 px images, ybuffer 10 and the target
                 // in row 2, that is 110 + 110 + 110 = 330, and the view scrolls to 330 - height /
                 // 2.
@@ -263,7 +263,7 @@ public class TFlowChard {
                     }
                     if (xrp.getName().equals("backgroundcolor")) {
                         // Long.decode accepts values such as "0xB0071A34" that overflow int; the
-                        // (int) cast in showFrowChard keeps the same ARGB bits.
+                        // (int) cast in showFlowChard keeps the same ARGB bits.
                         backgroundcolor = Long.decode(xrp.nextText());
                     }
                 }

@@ -40,7 +40,7 @@ public class TGameMenuBeta {
                         break;
                     case 4:
                         String scene = avg.localdata.script.getScriptName();
-                        avg.tFlowChard.showFrowChard(scene);
+                        avg.tFlowChard.showFlowChard(scene);
                         avg.tFlowChard.scrollview(scene);
                         break;
                 }
