@@ -31,19 +31,16 @@ public class TF
 	{
 		int i;
 		byte bin[] = new byte[ colm ];
-		String s;
 		
 		// Only the low 4 * colm bits are printed; toHex(-1, 2) gives "ff".
 		for( i = colm - 1; i >= 0; i-- ) {
-			bin[i] = '0';
 			bin[i] = (byte)( '0' + ( num & 15 ) );
 			// Digits 10 to 15 get 39 added, moving them from just after '9' to 'a' to 'f';
 			// toHex(255, 4) gives "00ff".
 			if( bin[i] > '9' ) bin[i] += 'a' - '0' - 10;
 			num >>= 4;
 		}
-		s = new String( bin );
-		return s;
+		return new String( bin );
 	}
 
 	public static int strToInt( String s )
@@ -173,7 +170,7 @@ public class TF
 		if( c == '\u00B6' ) return false;
 		
 		if( c < 0x100 ) return true;
-		if( c >= (char)'\uFF61' && c <= (char)'\uFF9F' ) return true;
+		if( c >= '\uFF61' && c <= '\uFF9F' ) return true;
 		
 		return false;
 	}
