@@ -12,7 +12,12 @@ import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,16 +80,26 @@ public class TitleTest {
 
     @Test
     public void aCancelledDownloadEndsTheApp() throws Exception {
-        Avg avg = AvgRun.launch();
-        ShadowLooper.idleMainLooper(33, MILLISECONDS);
-        AvgRun.dialog().cancel();
-        AvgRun.frames(avg, 3);
-        assertEquals("処理を中断しました\nゲームを終了します",
-                shadowOf((AlertDialog) AvgRun.dialog()).getMessage().toString());
-        AvgRun.dialog().cancel();
-        AvgRun.frames(avg, 2);
-        assertTrue(avg.isFinishing());
-        assertEquals(0, avg.globaldata.environment.getDownloadedFiles());
+        // a server that takes the first request and never answers, so the cancel comes mid-fetch
+        try (ServerSocket stall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            stall.setSoTimeout(20000);
+            Avg avg = AvgRun.launch();
+            avg.settings.server = "http://localhost:" + stall.getLocalPort() + "/";
+            ShadowLooper.idleMainLooper(33, MILLISECONDS);
+            try (Socket fetch = stall.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(fetch.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                AvgRun.dialog().cancel();
+                AvgRun.frames(avg, 3);
+            }
+            assertEquals("処理を中断しました\nゲームを終了します",
+                    shadowOf((AlertDialog) AvgRun.dialog()).getMessage().toString());
+            AvgRun.dialog().cancel();
+            AvgRun.frames(avg, 2);
+            assertTrue(avg.isFinishing());
+            assertEquals(0, avg.globaldata.environment.getDownloadedFiles());
+        }
     }
 
     @Test
