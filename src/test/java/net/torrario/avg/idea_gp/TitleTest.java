@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,7 @@ public class TitleTest {
     public void firstStartFetchesTheTrialFilesThenShowsTheTitle() throws Exception {
         Avg avg = AvgRun.launch();
         ShadowLooper.idleMainLooper(33, MILLISECONDS);
-        assertTrue(AvgRun.dialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         AvgRun.frames(avg, 5);
         assertEquals(1, avg.globaldata.environment.getDownloadedFiles());
         assertTrue(avg.tstorage.checkFile("voice01.snd"));
