@@ -82,7 +82,7 @@ public class TitleTest {
     @Test
     public void aCancelledDownloadEndsTheApp() throws Exception {
         // a server that takes the first request and never answers, so the cancel comes mid-fetch
-        try (ServerSocket stall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket stall = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
             stall.setSoTimeout(20000);
             Avg avg = AvgRun.launch();
             avg.settings.server = "http://localhost:" + stall.getLocalPort() + "/";
